@@ -1,0 +1,52 @@
+package com.syvetix.utils;
+
+import java.net.URI;
+import java.util.Properties;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+
+/**
+ * 设置网络参数
+ *
+ */
+public class NetConfig {
+	
+	/**
+	 * 网络地址
+	 */
+	private static String url;
+	
+	static {
+		Properties prop = null;
+		try {
+			prop = new Properties();
+			prop.load(NetConfig.class.getResourceAsStream("/config.properties"));
+			
+			url = prop.getProperty("url");
+			System.out.println(url);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private NetConfig(){}
+	
+	/**
+	 * 使用GET方法提交数据
+	 * @throws Exception 
+	 */
+	public static HttpGet httpGet(String action) throws Exception{
+		HttpGet httpGet = new HttpGet(url + action);
+		return httpGet;
+	}
+	
+	/**
+	 * 使用post方法提交数据
+	 * @throws Exception 
+	 */
+	public static HttpPost httpPost(String action) throws Exception{
+		HttpPost httpPost = new HttpPost(new URI(url + action));
+		return httpPost;
+	}
+}
