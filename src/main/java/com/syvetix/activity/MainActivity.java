@@ -153,6 +153,21 @@ public class MainActivity extends Activity{
 				}
 			};
 			my_center.setOnClickListener(my_center_onClickListener);
+			findViewById(R.id.my_center_setup).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(MainActivity.this, PersonInfoSetupActivity.class));
+				}
+			});
+			findViewById(R.id.my_center_person_info).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(MainActivity.this, PersonInfoImproveActivity.class);
+					intent.putExtra("u_userName", u_userName);
+					intent.putExtra("u_passWord", u_passWord);
+					startActivity(intent);
+				}
+			});
 	}
 	public void initUserInfo() {
 		ACache mCache = ACache.get(this);
@@ -211,6 +226,7 @@ public class MainActivity extends Activity{
 		main_viewPager.setOnPageChangeListener(new  MyOnPageChangeListener());
 		try {
 			main_course(main_courseView);
+			main_intelligence(main_intelligenceView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -510,7 +526,7 @@ public class MainActivity extends Activity{
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(MainActivity.this, itemsOnClick);
 		        // 显示窗口
-		        menuWindow.showAtLocation(MainActivity.this.findViewById(R.id.main), 
+		        menuWindow.showAtLocation((View) MainActivity.this.findViewById(R.id.main), 
 		        		Gravity.CENTER | Gravity.BOTTOM, 0, 0); //设置layout在PopupWindow中显示的位置
 			}
 		});

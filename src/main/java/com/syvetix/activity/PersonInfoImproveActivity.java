@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
@@ -57,6 +58,13 @@ public class PersonInfoImproveActivity extends Activity{
 		person_info_improve_specialty = (TextView) findViewById(R.id.person_info_improve_specialty);
 		person_info_improve_age = (TextView) findViewById(R.id.person_info_improve_age);
 		person_info_improve_sex = (TextView) findViewById(R.id.person_info_improve_sex);
+		btn_person_improve_edit = (RelativeLayout) findViewById(R.id.person_info_improve);
+		btn_person_improve_edit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new Thread(runnable_for_adduserinfo).start();
+			}
+		});
 	}
 	Runnable runnable_for_getuserinfo = new Runnable() {
 

@@ -140,7 +140,7 @@ public class RegistActivity extends Activity {
 							RegistActivity.this, MainActivity.class);		
 					ACache mCache = ACache.get(RegistActivity.this);
 					mCache.put("userinfo", userinfo);
-					mCache.put("share_count", 0);
+					mCache.put("share_count", "0");
 					startActivity(intent);
 					RegistActivity.this.finish();
 					
