@@ -373,7 +373,7 @@ public class MainActivity extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			RelativeLayout course_all_share = (RelativeLayout)findViewById(R.id.course_all_share);
+			RelativeLayout course_all_share = (RelativeLayout)main_courseView.findViewById(R.id.course_all_share);
 			course_all_share.setOnClickListener(new OnClickListener() {
 
 				@Override
