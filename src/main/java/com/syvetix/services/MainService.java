@@ -72,7 +72,7 @@ public class MainService {
 		return bitmap;
 	}
 
-	private String post(String action, List<NameValuePair> params) {
+	static String post(String action, List<NameValuePair> params) {
 		String jsonStr = "";
 		HttpPost post;
 		try {

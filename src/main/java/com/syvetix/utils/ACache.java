@@ -1,6 +1,5 @@
 package com.syvetix.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -52,13 +51,7 @@ public class ACache {
 			InputStream in = null;
 			try {
 				in = new FileInputStream(file);
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-				return new String(bos.toByteArray(), "UTF-8");
+				return NetUtil.readString(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
