@@ -169,9 +169,8 @@ public class CourseServer {
 			out = bytesOf("error: " + e);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(status, head ? -1 : out.length == 0 ? -1 : out.length);
-		if (!head && out.length > 0) {
+		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+		if (out.length > 0) {
 			OutputStream os = ex.getResponseBody();
 			os.write(out);
 		}

@@ -33,7 +33,8 @@ public class CircleImg extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Bitmap bitmap = toBitmap(getDrawable());
+		Drawable drawable = getDrawable();
+		Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 		int w = getWidth(), h = getHeight();
 		if (bitmap == null || w == 0 || h == 0) {
 			super.onDraw(canvas);
@@ -47,23 +48,5 @@ public class CircleImg extends ImageView {
 		shader.setLocalMatrix(matrix);
 		paint.setShader(shader);
 		canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, paint);
-	}
-
-	private static Bitmap toBitmap(Drawable drawable) {
-		if (drawable == null) {
-			return null;
-		}
-		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		int dw = drawable.getIntrinsicWidth(), dh = drawable.getIntrinsicHeight();
-		if (dw <= 0 || dh <= 0) {
-			return null;
-		}
-		Bitmap bitmap = Bitmap.createBitmap(dw, dh, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(bitmap);
-		drawable.setBounds(0, 0, dw, dh);
-		drawable.draw(c);
-		return bitmap;
 	}
 }

@@ -36,10 +36,6 @@ public class FileUtil {
 
 	// 判断文件是否存在
 	public static boolean fileIsExists(String path) {
-		try {
-			return new File(path).exists();
-		} catch (Exception e) {
-			return false;
-		}
+		return new File(path).exists();
 	}
 }
