@@ -2,6 +2,8 @@ package com.syvetix.services;
 
 import android.content.Context;
 
+import com.syvetix.utils.ACache;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,13 @@ public class ChapterInfoService {
 	public String getChapterDownload(String chap_id, Context context) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("chap_id", chap_id));
-		return MainService.post("/getChapterDownloadForApp.action", params);
+		String chapterDownloadInfo = MainService.post("/getChapterDownloadForApp.action", params);
+		ACache mCache = ACache.get(context);
+		if (chapterDownloadInfo.equals("")) {	//连不上服务器时用上次保存的
+			String kept = mCache.getAsString("ChapterDownload?chap_id=" + chap_id);
+			return kept == null ? "" : kept;
+		}
+		mCache.put("ChapterDownload?chap_id=" + chap_id, chapterDownloadInfo);
+		return chapterDownloadInfo;
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
+import com.syvetix.stubs.CourseServer;
 import com.syvetix.utils.AdapterForOfflineDownload;
 import com.syvetix.utils.Finally;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -158,11 +159,19 @@ public class CourseTest extends AppTestCase {
 		assertEquals("http://www.courseware.example/c102/ch1004.mp4", shadowOf(online).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(online).getCurrentVideoState());
 
-		new File(Finally.FILE_PATH).mkdirs();
-		Files.write(new File(Finally.FILE_PATH, "ch1005.mp4").toPath(), new byte[] { 1 });
-		VideoView offline = (VideoView) start(VideoPlayerActivity.class, course("102", null).putExtra("chap_id", "1005")
-				.setClass(app(), VideoPlayerActivity.class)).findViewById(R.id.video_view);
-		waitFor(() -> shadowOf(offline).getVideoPath() != null);
-		assertEquals(Finally.FILE_PATH + "ch1005.mp4", shadowOf(offline).getVideoPath());
+		cache().put("chap_id_download", "");
+		OfflineDownload download = offline(course("102", "大学物理").setClass(app(), OfflineDownload.class));
+		click(row(download, 1), R.id.offline_download_list_item_check);
+		click(download.getWindow().getDecorView(), R.id.offline_download_course_download);
+		waitFor(() -> "0,100,0".equals(cache().getAsString("OfflineDownload?c_id=102")));
+		server.stop();
+		try {
+			VideoView offline = (VideoView) start(VideoPlayerActivity.class, course("102", null).putExtra("chap_id", "1005")
+					.setClass(app(), VideoPlayerActivity.class)).findViewById(R.id.video_view);
+			waitFor(() -> shadowOf(offline).getVideoPath() != null);
+			assertEquals(Finally.FILE_PATH + "ch1005.mp4", shadowOf(offline).getVideoPath());
+		} finally {
+			server = CourseServer.start(18765);
+		}
 	}
 }
