@@ -266,7 +266,7 @@ public class CourseServer {
 		} else if (action.equals("getCourseForApp.action")) {
 			JSONArray a = new JSONArray();
 			JSONArray cs = seed.getJSONArray("courses");
-			for (int i = 0; i < cs.length() && i < 15; i++) {
+			for (int i = 0; i < cs.length(); i++) {
 				JSONObject c = cs.getJSONObject(i);
 				a.put(new JSONObject().put("c_id", c.getString("c_id")).put("c_name", c.getString("c_name")));
 			}

@@ -48,19 +48,15 @@ public class AdapterForOfflineDownload extends SimpleAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 		ImageView check = (ImageView) view.findViewById(R.id.offline_download_list_item_check);
-		if (check != null) {
-			check.setImageResource(imageFor(position));
-			check.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					checked[position] = "1".equals(checked[position]) ? "0" : "1";
-					((ImageView) v).setImageResource(imageFor(position));
-				}
-			});
-		}
+		check.setImageResource(imageFor(position));
+		check.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				checked[position] = "1".equals(checked[position]) ? "0" : "1";
+				((ImageView) v).setImageResource(imageFor(position));
+			}
+		});
 		ProgressBar bar = (ProgressBar) view.findViewById(R.id.download_progressbar);
-		if (bar != null) {
-			bar.setProgress(progress != null && position < progress.length ? progress[position] : 0);
-		}
+		bar.setProgress(progress != null && position < progress.length ? progress[position] : 0);
 		return view;
 	}
 

@@ -19,16 +19,8 @@ public class CircleImg extends ImageView {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix matrix = new Matrix();
 
-	public CircleImg(Context context) {
-		super(context);
-	}
-
 	public CircleImg(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircleImg(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

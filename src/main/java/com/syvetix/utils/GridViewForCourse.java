@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class GridViewForCourse extends GridView {
 
-	public GridViewForCourse(Context context) {
-		super(context);
-	}
-
 	public GridViewForCourse(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GridViewForCourse(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
