@@ -1,5 +1,7 @@
 package com.syvetix.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.util.Properties;
 
@@ -19,14 +21,23 @@ public class NetConfig {
 	
 	static {
 		Properties prop = null;
+		InputStream in = null;
 		try {
 			prop = new Properties();
-			prop.load(NetConfig.class.getResourceAsStream("/config.properties"));
+			in = NetConfig.class.getResourceAsStream("/config.properties");
+			prop.load(in);
 			
 			url = prop.getProperty("url");
 			System.out.println(url);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	

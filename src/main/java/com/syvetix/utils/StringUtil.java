@@ -14,13 +14,16 @@ public class StringUtil {
 		for (int i = 0; i < arr.length; i++) {
 			str += "," + arr[i];
 		}
-		return str.substring(1);
+		return str.equals("") ? str : str.substring(1);
 	}
 
 	// @param str
 	// 要拆分的String 字符串
 	// @return int[] 返回 全部为int 类型的
 	public static int[] stringToIntArray(String str) {
+		if (str.equals("")) {
+			return new int[0];
+		}
 		int[] arr = new int[str.split(",").length];
 		String[] ss = new String[str.split(",").length];
 		ss = str.split(",");
@@ -39,7 +42,7 @@ public class StringUtil {
 		for (int i = 0; i < arr.length; i++) {
 			str += "," + arr[i];
 		}
-		return str.substring(1);
+		return str.equals("") ? str : str.substring(1);
 	}
 
 	// @param str

@@ -20,6 +20,7 @@ import android.widget.VideoView;
 import com.syvetix.stubs.CourseServer;
 import com.syvetix.utils.AdapterForOfflineDownload;
 import com.syvetix.utils.Finally;
+import com.syvetix.utils.StringUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
@@ -81,6 +82,9 @@ public class CourseTest extends AppTestCase {
 		network(ConnectivityManager.TYPE_MOBILE, State.DISCONNECTED);
 		network(ConnectivityManager.TYPE_WIFI, State.CONNECTED);
 		assertEquals("1001", tapChapter(course, 0).getStringExtra("chap_id"));
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);	// a tablet with Wi-Fi alone
+		assertEquals("1002", tapChapter(course, 1).getStringExtra("chap_id"));
 	}
 
 	@Test
@@ -149,6 +153,12 @@ public class CourseTest extends AppTestCase {
 		click(offline.getWindow().getDecorView(), R.id.offline_download_course_download);
 		assertEquals("请先选择章节", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Finally.FILE_PATH, "ch1007.mp4").exists());
+	}
+
+	@Test
+	public void progressOfNoChapters() {
+		assertEquals("", StringUtil.intArrayToString(new int[0]));
+		assertEquals("", StringUtil.stringArrayToString(new String[0]));
 	}
 
 	@Test
