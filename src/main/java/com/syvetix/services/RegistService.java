@@ -23,12 +23,12 @@ public class RegistService {
 	public String getCheckCode(String u_userName) {
 		String jsonStr = "";
 		HttpPost post;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			post = NetConfig.httpPost("/createCheckCodeForApp.action");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("u_userName", u_userName));
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -49,13 +49,16 @@ public class RegistService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();//关闭连接
+		}
 		return jsonStr;
 	}
 //注册
 	public String regist(String u_userName, String u_passWord, String verification_code,String regist_university) {
 		String jsonStr = "";
 		HttpPost post;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			post = NetConfig.httpPost("/registerUserInfoForApp.action");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -64,7 +67,6 @@ public class RegistService {
 			params.add(new BasicNameValuePair("verification_code", verification_code));
 			params.add(new BasicNameValuePair("regist_university",regist_university));
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -84,19 +86,21 @@ public class RegistService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();//关闭连接
+		}
 		return jsonStr;
 	}
 	
 	public String getUniversity(String regist_university) {
 		String jsonStr = "";
 		HttpPost post;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			post = NetConfig.httpPost("/getUnivsForApp.action");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("term", regist_university));
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -116,7 +120,9 @@ public class RegistService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();//关闭连接
+		}
 		return jsonStr;
 	}
 

@@ -17,6 +17,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class UserInfoService {
 	public String getUserInfo(String u_userName, String u_passWord) {
@@ -57,6 +58,7 @@ public class UserInfoService {
 			String u_university) {
 		String jsonStr = "";
 		HttpPost post;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			post = NetConfig.httpPost("/addUserInfoForApp.action");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -67,11 +69,14 @@ public class UserInfoService {
 			params.add(new BasicNameValuePair("u_specialty", u_specialty));
 			params.add(new BasicNameValuePair("u_university", u_university));
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(post);
-			response.getEntity();
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				jsonStr = EntityUtils.toString(response.getEntity(), "UTF-8");//服务器的答复，保存失败时为""
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();//关闭连接
 		}
 		return jsonStr;
 	}
