@@ -341,9 +341,9 @@ public class CourseActivity extends Activity{
 					if(mCache.getAsString("chap_id_download") == null){
 						mCache.put("chap_id_download", "");
 					}
-					// A chapter counts as downloaded when its id occurs anywhere in the cached
-					// chap_id_download string.
-					if(mCache.getAsString("chap_id_download").indexOf(jsonObject.getString("chap_id")) != -1){
+					// A chapter counts as downloaded when its id is one of the comma-joined ids in
+					// the cached chap_id_download string.
+					if((mCache.getAsString("chap_id_download") + ",").indexOf("," + jsonObject.getString("chap_id") + ",") != -1){
 						map.put("video_1", R.drawable.dictionary_video_button_offline);
 					}else{
 						map.put("video_1", R.drawable.dictionary_video_button);
@@ -424,7 +424,7 @@ public class CourseActivity extends Activity{
 			if(mCache.getAsString("chap_id_download") == null){
 				mCache.put("chap_id_download", "");
 			}
-			if(mCache.getAsString("chap_id_download").indexOf(chap_id.get(position)) != -1){
+			if((mCache.getAsString("chap_id_download") + ",").indexOf("," + chap_id.get(position) + ",") != -1){
 				startActivity(intent);
 			}else if(NetUtil.isNetworkConnected(CourseActivity.this)){
 				if(mCache.getAsString("wifiState").equals("0")){

@@ -65,9 +65,9 @@ public class LoginActivity extends Activity {
 			String userinfo = data.getString("userinfo");
 			System.out.println(userinfo);
 			try{
-				// Any result other than the failure text counts as a login. A null result throws
-				// here and is caught below, so nothing happens.
-				if(!userinfo.equals("登录失败")){
+				// Any result other than the failure text or "" (no answer from the server) counts as a
+				// login. A null result throws here and is caught below, so nothing happens.
+				if(!userinfo.equals("") && !userinfo.equals("登录失败")){
 					Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 					ACache mCache = ACache.get(LoginActivity.this);
 					mCache.put("userinfo",userinfo);

@@ -359,7 +359,7 @@ public class MainActivity extends Activity{
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject=(JSONObject)jsonArray.get(i);
 					Map<String, Object> map=new HashMap<String, Object>();
-					map.put("name", imagesResIds[i]);
+					map.put("name", imagesResIds[i % imagesResIds.length]);
 					map.put("title", "");
 					c_id.add(i, jsonObject.getString("c_id").toString());
 					c_name.add(i, jsonObject.getString("c_name").toString());
@@ -421,7 +421,7 @@ public class MainActivity extends Activity{
 					else {
 						map.put("1", R.drawable.photo);
 					}
-					if (jsonObject.getString("u_nickName")==null) {
+					if (jsonObject.isNull("u_nickName")) {
 						map.put("2", jsonObject.getString("user_name"));
 					}
 					else {
@@ -557,6 +557,9 @@ public class MainActivity extends Activity{
 	Runnable runnable_for_adduserinfo=new Runnable() {
 		@Override
 		public void run() {
+			if (person_info_improve_department == null || person_info_improve_department.getSelectedItem() == null) {
+				return;	//我的信息还没有从服务器加载完，不保存
+			}
 			UserInfoService userInfoService=new UserInfoService();
 			u_nickName = my_center_nickname.getText().toString();
 			u_department = person_info_improve_department.getSelectedItem().toString();
@@ -696,6 +699,9 @@ public class MainActivity extends Activity{
 			}
 			break;
 		case 1:
+			if (resultCode != RESULT_OK) {
+				break;	//取消了拍照
+			}
 			File temp = new File(Environment.getExternalStorageDirectory()
 					+ "/" + IMAGE_FILE_NAME);
 			startPhotoZoom(Uri.fromFile(temp));
@@ -745,8 +751,13 @@ public class MainActivity extends Activity{
 				Toast.makeText(mContext, "还没有设置上传服务器的路径！", 0).show();
 				return;
 			}
+			resultStr = "";	//不沿用上一次上传的结果
 			Map<String, String> textParams = new HashMap<String, String>();
 			Map<String, File> fileparams = new HashMap<String, File>();
+			// 利用HttpURLConnection对象,我们可以从网络中获取网页数据.
+			HttpURLConnection conn = null;
+			OutputStream os = null;
+			InputStream is = null;
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imgUrl);
@@ -756,10 +767,6 @@ public class MainActivity extends Activity{
 				// 创建文件
 				File file = new File(urlpath);
 				fileparams.put("file", file);
-				// 利用HttpURLConnection对象,我们可以从网络中获取网页数据.
-				HttpURLConnection conn = null;
-				OutputStream os = null;
-				InputStream is = null;
 				// 得到HttpURLConnection对象
 				conn = (HttpURLConnection) url.openConnection();
 				// 设置连接超时时间为5秒
@@ -785,11 +792,16 @@ public class MainActivity extends Activity{
 				if (conn.getResponseCode() == 200) {
 					is = conn.getInputStream();
 					resultStr = NetUtil.readString(is);
-				} else {
-					Toast.makeText(mContext, "请求URL失败！", 0).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (os != null) os.close();
+					if (is != null) is.close();
+				} catch (Exception e) {
+				}
+				if (conn != null) conn.disconnect();
 			}
 			handler.sendEmptyMessage(0);
 
@@ -802,6 +814,11 @@ public class MainActivity extends Activity{
 				switch (msg.what) {
 				case 0: {
 					pd.dismiss();
+					if (resultStr.equals("")) {
+						//没有得到服务器的答复
+						Toast.makeText(MainActivity.this, "请求URL失败！", 0).show();
+						break;
+					}
 					JSONObject jsonObj = new JSONObject(resultStr);
 					String status = jsonObj.optString("status");
 					if (status.equals("1")) {

@@ -68,8 +68,6 @@ public class OfflineDownload extends Activity{
 		// 允许在主线程中访问网络
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
-		// permitAll lets the ChapterInfoService calls made from the click handler run on the main
-		// thread without a NetworkOnMainThreadException.
 		StrictMode.setThreadPolicy(policy);
 		
 		mCache = ACache.get(this);
@@ -125,9 +123,9 @@ public class OfflineDownload extends Activity{
 				for(int i = 0; i<courseinfo.length(); i++){
 					JSONObject course = (JSONObject) courseinfo.get(i);	
 					Map<String, Object> map = new HashMap<String, Object>();
-					// A chapter whose id appears in the comma-joined cached "chap_id_download"
-					// string is shown with the checked icon.
-					if(mCache.getAsString("chap_id_download").indexOf(course.getString("chap_id"))==-1){
+					// A chapter whose id is one of the comma-joined ids in the cached
+					// "chap_id_download" string is shown with the checked icon.
+					if((mCache.getAsString("chap_id_download")+",").indexOf(","+course.getString("chap_id")+",")==-1){
 						map.put("check", R.drawable.dictionary_check);
 					}else{
 						map.put("check", R.drawable.dictionary_checked);
@@ -172,7 +170,7 @@ public class OfflineDownload extends Activity{
 			chap_id_selected = "";
 			item_selected = "";
 			for(int i=0;i<adapterForOfflineDownload.getChecked().length;i++){					
-				if(adapterForOfflineDownload.getChecked()[i].equals("1") && (mCache.getAsString("chap_id_download").indexOf(adapterForOfflineDownload.getChap_id()[i]))==-1){
+				if(adapterForOfflineDownload.getChecked()[i].equals("1") && (mCache.getAsString("chap_id_download")+",").indexOf(","+adapterForOfflineDownload.getChap_id()[i]+",")==-1){
 					chap_id_selected += ","+adapterForOfflineDownload.getChap_id()[i];
 					item_selected += ","+i;
 				}
@@ -186,16 +184,22 @@ public class OfflineDownload extends Activity{
 			mCache.put("OfflineDownloadForItemSelected?c_id="+OfflineDownload.this.c_id,item_selected.substring(1));
 			mCache.put("OfflineDownloadForChapterSelected?c_id="+OfflineDownload.this.c_id,chap_id_selected.substring(1));
 			if(mCache.getAsString("OfflineDownloadForChapterSelected?c_id="+OfflineDownload.this.c_id)!=null){
-				String[] chapIds = mCache.getAsString("OfflineDownloadForChapterSelected?c_id="+OfflineDownload.this.c_id).split(",");
+				final String[] chapIds = mCache.getAsString("OfflineDownloadForChapterSelected?c_id="+OfflineDownload.this.c_id).split(",");
 				String[] str_item = mCache.getAsString("OfflineDownloadForItemSelected?c_id="+OfflineDownload.this.c_id).split(",");
 				// Progress starts at the first selected position. doInBackground advances it as
-				// each chapter completes.
+				// each chapter completes or fails.
 				currentItem = Integer.parseInt(str_item[0]);
-				for(int i=0;i<chapIds.length;i++){
-					// Each call starts its own MyLoadAsyncTask. All of them write the shared
-					// currentItem and progress fields.
-					downloadByChapter(chapIds[i]);
-				}
+				// 在子线程中逐个获取章节资料，不阻塞界面
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						for(int i=0;i<chapIds.length;i++){
+							// Each call starts its own MyLoadAsyncTask, in the order selected. All of
+							// them write the shared currentItem and progress fields.
+							downloadByChapter(chapIds[i]);
+						}
+					}
+				}).start();
 			}
 		}
 	};
@@ -206,13 +210,13 @@ public class OfflineDownload extends Activity{
      * @param chap_id_web
      */
 	public void downloadByChapter(String chap_id_web) {
-		// 获取网络平台上的课程资料数据
+		// 获取网络平台上的课程资料数据（在点击下载时开启的子线程中）
 		ChapterInfoService chapterInfoService = new ChapterInfoService();
 		String chapterDownloadInfo = chapterInfoService.getChapterDownload(
 				chap_id_web, OfflineDownload.this);
 		try {
 			JSONArray chapterdownloadinfo = new JSONArray(chapterDownloadInfo);
-			String[] urls = new String[chapterdownloadinfo.length()];
+			final String[] urls = new String[chapterdownloadinfo.length()];
 			String str_urls="";
 			for (int i = 0; i < chapterdownloadinfo.length(); i++) {
 				JSONObject chapterdownload = (JSONObject) chapterdownloadinfo
@@ -224,15 +228,21 @@ public class OfflineDownload extends Activity{
 				+ chapterdownload.getString("node_url");
 			} 
 
-			if (urls.length > 0) {
-				mCache.put("c_ids",mCache.getAsString("c_ids")+","+c_id);
-				course_download.setImageResource(R.drawable.downloading);	
-				// The urls become the varargs of doInBackground.
-				new MyLoadAsyncTask().execute(urls);
-				
-			} else {
-				Toast.makeText(OfflineDownload.this, "请先选择章节", Toast.LENGTH_SHORT).show();
-			}
+			// 界面和下载任务回到主线程，按章节的顺序执行
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (urls.length > 0) {
+						mCache.put("c_ids",mCache.getAsString("c_ids")+","+c_id);
+						course_download.setImageResource(R.drawable.downloading);	
+						// The urls become the varargs of doInBackground.
+						new MyLoadAsyncTask().execute(urls);
+						
+					} else {
+						Toast.makeText(OfflineDownload.this, "请先选择章节", Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -262,7 +272,7 @@ public class OfflineDownload extends Activity{
 			intent = new Intent(OfflineDownload.this, CourseActivity.class);
 			intent.putExtra("c_id", c_id);
 			intent.putExtra("c_name", c_name);
-			pIntent = PendingIntent.getService(OfflineDownload.this, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(OfflineDownload.this, 0, intent, 0);
 			notification.icon = R.drawable.logo;
 			view.setImageViewResource(R.id.image, R.drawable.logo);			
 			super.onPreExecute();
@@ -279,10 +289,18 @@ public class OfflineDownload extends Activity{
 					outFileName = arg0[i].substring(arg0[i].lastIndexOf('/')+1);// outFileName表示要保存的文件的名称
 					if (!FileUtil.fileIsExists(Finally.FILE_PATH+outFileName)) {
 						int flag = downloadFile(url, outFileName);
-						// downloadFile returns 0 only when there is no network. The task then
-						// stops and the rest of this chapter's files are not fetched. An
-						// IOException still returns 1.
+						// downloadFile returns 0 when there is no network or the file could not be
+						// fetched whole. The task then stops, the rest of this chapter's files are
+						// not fetched, the chapter is not counted as downloaded, and currentItem
+						// moves on to the next selected position for the next chapter's task.
 						if (flag == 0) {
+							String[] str_item = mCache.getAsString("OfflineDownloadForItemSelected?c_id="+OfflineDownload.this.c_id).split(",");
+							for(int j=0;j+1<str_item.length;j++){
+								if(Integer.parseInt(str_item[j])==currentItem){
+									currentItem=Integer.parseInt(str_item[j+1]);
+									break;
+								}
+							}
 							return null;
 						}
 					}					
@@ -290,6 +308,7 @@ public class OfflineDownload extends Activity{
 					// 100.
 					progress[currentItem]=(i+1)*100/arg0.length;
 					if(progress[currentItem]>100){progress[currentItem]=100;}
+					int item = currentItem;	//本章在进度数组中的位置，下面可能推进currentItem
 					
 					// When a chapter reaches 100, its position is found in the selected list. Its
 					// id is appended to "chap_id_download", and currentItem moves to the next
@@ -316,8 +335,9 @@ public class OfflineDownload extends Activity{
 					}
 					
 					Message msg = new Message();
+					msg.arg1 = item;
 					// RemoteViews and the adapter are updated on the main thread through this
-					// handler.
+					// handler, which shows the progress of slot arg1.
 					handler.sendMessage(msg);
 				}
 				return null;
@@ -331,15 +351,17 @@ public class OfflineDownload extends Activity{
 		public int downloadFile(URL url, String outFileName) {
 			if(NetUtil.isNetworkConnected(OfflineDownload.this)){
 				// 将文件写入本地目录
-				InputStream inputStream;
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.connect();  					
 	
 					// 对单个文件进行操作
 					inputStream = conn.getInputStream();
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							new File(Finally.FILE_PATH, outFileName));
 					// Each file is copied in 1 MB chunks until read reports end of stream.
 					byte[] buffer = new byte[1024*1024];
@@ -354,6 +376,16 @@ public class OfflineDownload extends Activity{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 没有下载完整：删掉写了一半的文件，本章不算下载完成
+					new File(Finally.FILE_PATH, outFileName).delete();
+					return 0;
+				} finally {
+					try {
+						if (fileOutputStream != null) fileOutputStream.close();
+						if (inputStream != null) inputStream.close();
+					} catch (IOException e) {
+					}
+					if (conn != null) conn.disconnect();
 				}
 				return 1;
 			}
@@ -375,8 +407,8 @@ public class OfflineDownload extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			// The maximum of 100 matches the percentage scale of progress.
-			view.setProgressBar(R.id.pb, 100, progress[currentItem], false);
-			view.setTextViewText(R.id.tv, progress[currentItem]+"%");
+			view.setProgressBar(R.id.pb, 100, progress[msg.arg1], false);
+			view.setTextViewText(R.id.tv, progress[msg.arg1]+"%");
 			notification.contentView = view;
 			notification.contentIntent = pIntent;
 			// Id 0 makes each update replace the same notification.

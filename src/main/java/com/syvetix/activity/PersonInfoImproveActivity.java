@@ -86,6 +86,9 @@ public class PersonInfoImproveActivity extends Activity{
 
 		@Override
 		public void run() {
+			if (person_info_improve_department.getSelectedItem() == null) {
+				return;	//用户信息还没有从服务器加载完，不保存
+			}
 			UserInfoService userinfo = new UserInfoService();
 			u_nickName = person_info_improve_nickname.getText().toString();//获取用户昵称
 			u_department = person_info_improve_department.getSelectedItem().toString();//获取用户所属系
@@ -149,6 +152,11 @@ public class PersonInfoImproveActivity extends Activity{
 			Bundle bundle = new Bundle();
 	        bundle = msg.getData();
 	        String userinfoAndDepartinfo = bundle.getString("userinfoAndDepartinfo");
+	        if (userinfoAndDepartinfo.equals("")) {
+	        	//服务器没有答复
+	        	Toast.makeText(PersonInfoImproveActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+	        	return;
+	        }
 	        Toast.makeText(PersonInfoImproveActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 		}
 		

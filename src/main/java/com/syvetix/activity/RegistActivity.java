@@ -48,7 +48,7 @@ public class RegistActivity extends Activity {
 		btn_send_to_phone = (ImageView) findViewById(R.id.btn_send_to_phone);
 		btn_regist = (ImageView) findViewById(R.id.btn_regist_regist);
 		//自动匹配大学名称
-		 university_adapter = new ArrayAdapter<String>(RegistActivity.this,R.layout.list_item,university_arrayList);
+		 university_adapter = new ArrayAdapter<String>(RegistActivity.this,R.layout.list_item,new ArrayList<String>(university_arrayList));//适配器用自己的列表
 		 regist_university.addTextChangedListener(watcher);
 		 regist_university.setAdapter(university_adapter);
 		 regist_university.setThreshold(0);
@@ -102,6 +102,16 @@ public class RegistActivity extends Activity {
 			RegistService registService = new RegistService();
 			String checkCode = registService.getCheckCode(u_userName.getText().toString());
 			checkcode_return = checkCode;
+			if ("".equals(checkCode)) {
+				//没有拿到验证码，可以再次获取
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						btn_send_to_phone.setImageResource(R.drawable.btn_send_to_phone);
+						sendflag = 0;
+					}
+				});
+			}
 		}
 	};
 	
@@ -135,7 +145,7 @@ public class RegistActivity extends Activity {
 			String userinfo = bundle.getString("userinfo");
 			System.out.println(userinfo);
 			try {
-				if (!userinfo.equals("登录失败")) {
+				if (!userinfo.equals("") && !userinfo.equals("登录失败")) {
 					Intent intent = new Intent(
 							RegistActivity.this, MainActivity.class);		
 					ACache mCache = ACache.get(RegistActivity.this);
@@ -209,7 +219,7 @@ public class RegistActivity extends Activity {
 					university_adapter.notifyDataSetChanged();
 					//用于自动对学校进行推荐
 					regist_university.setThreshold(0);
-					university_adapter = new ArrayAdapter<String>(RegistActivity.this,R.layout.list_item,university_arrayList);
+					university_adapter = new ArrayAdapter<String>(RegistActivity.this,R.layout.list_item,new ArrayList<String>(university_arrayList));//适配器用自己的列表
 					regist_university.setAdapter(university_adapter);
 
 				} catch (Exception e) {

@@ -40,6 +40,16 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Runs the steps while the server can't be reached, then starts a fresh one on the same port. */
+	static void serverDown(Callable<?> steps) throws Exception {
+		server.stop();
+		try {
+			steps.call();
+		} finally {
+			server = CourseServer.start(18765);
+		}
+	}
+
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

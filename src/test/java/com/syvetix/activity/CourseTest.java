@@ -17,13 +17,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import com.syvetix.stubs.CourseServer;
 import com.syvetix.utils.AdapterForOfflineDownload;
 import com.syvetix.utils.Finally;
 import com.syvetix.utils.StringUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -66,7 +67,7 @@ public class CourseTest extends AppTestCase {
 
 	@Test
 	public void chapterTapFollowsDownloadsAndNetwork() throws Exception {
-		cache().put("chap_id_download", ",1003");
+		cache().put("chap_id_download", ",1003,11001");
 		cache().put("wifiState", "1");
 		network(ConnectivityManager.TYPE_MOBILE, State.DISCONNECTED);
 		CourseActivity course = chapters("101", "高等数学");
@@ -121,6 +122,7 @@ public class CourseTest extends AppTestCase {
 
 	@Test
 	public void offlineDownloadFetchesTheCheckedChapters() throws Exception {
+		cache().put("chap_id_download", ",11001");
 		CourseActivity course = chapters("101", "高等数学");
 		cache().put("share_count", "1");
 		Intent intent = clickStarts(course, R.id.course_download);
@@ -134,7 +136,7 @@ public class CourseTest extends AppTestCase {
 		assertArrayEquals(new String[] { "1", "0", "1" }, adapter.getChecked());
 		click(offline.getWindow().getDecorView(), R.id.offline_download_course_download);
 		waitFor(() -> "100,0,100".equals(cache().getAsString("OfflineDownload?c_id=101")));
-		assertEquals(",1001,1003", cache().getAsString("chap_id_download"));
+		assertEquals(",11001,1001,1003", cache().getAsString("chap_id_download"));
 		assertEquals("高等数学 第3章 不定积分 讲义",
 				new String(Files.readAllBytes(new File(Finally.FILE_PATH, "ch1003_notes.txt").toPath()), "UTF-8"));
 		assertTrue(new File(Finally.FILE_PATH, "ch1001.mp4").exists());
@@ -151,8 +153,51 @@ public class CourseTest extends AppTestCase {
 		cache().put("chap_id_download", "");
 		OfflineDownload offline = offline(course("103", "线性代数").setClass(app(), OfflineDownload.class));
 		click(offline.getWindow().getDecorView(), R.id.offline_download_course_download);
-		assertEquals("请先选择章节", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "请先选择章节".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(Finally.FILE_PATH, "ch1007.mp4").exists());
+	}
+
+	@Test
+	public void aChapterThatFailsIsNeitherKeptNorMarked() throws Exception {
+		cache().put("chap_id_download", "");
+		// Answers kept from earlier visits; ch1008's file is already on the card.
+		cache().put("ChapterDownload?chap_id=1007", "[{\"node_url\":\"c103/ch1007.mp4\"}]");
+		cache().put("ChapterDownload?chap_id=1008", "[{\"node_url\":\"c103/ch1008.mp4\"}]");
+		new File(Finally.FILE_PATH).mkdirs();
+		Files.write(new File(Finally.FILE_PATH, "ch1008.mp4").toPath(), new byte[] { 1 });
+		OfflineDownload offline = offline(course("103", "线性代数").setClass(app(), OfflineDownload.class));
+		click(row(offline, 0), R.id.offline_download_list_item_check);
+		click(row(offline, 1), R.id.offline_download_list_item_check);
+		serverDown(() -> {
+			click(offline.getWindow().getDecorView(), R.id.offline_download_course_download);
+			waitFor(() -> cache().getAsString("OfflineDownload?c_id=103") != null);
+			return null;
+		});
+		assertEquals("0,100,0", cache().getAsString("OfflineDownload?c_id=103"));
+		assertEquals(",1008", cache().getAsString("chap_id_download"));
+		assertFalse(new File(Finally.FILE_PATH, "ch1007.mp4").exists());
+	}
+
+	@Test
+	public void downloadClickLeavesTheServerToAWorker() throws Exception {
+		OfflineDownload offline = offline(course("103", "线性代数").setClass(app(), OfflineDownload.class));
+		click(row(offline, 2), R.id.offline_download_list_item_check);
+		serverDown(() -> {
+			// A server that takes two seconds to answer: it lets connections wait, then closes.
+			try (ServerSocket slow = new ServerSocket(18765, 50, InetAddress.getLoopbackAddress())) {
+				new Thread(() -> {
+					try {
+						Thread.sleep(2000);
+						slow.close();
+					} catch (Exception e) {
+					}
+				}).start();
+				long start = System.nanoTime();
+				click(offline.getWindow().getDecorView(), R.id.offline_download_course_download);
+				assertTrue(System.nanoTime() - start < 1000000000L);
+			}
+			return null;
+		});
 	}
 
 	@Test
@@ -174,14 +219,12 @@ public class CourseTest extends AppTestCase {
 		click(row(download, 1), R.id.offline_download_list_item_check);
 		click(download.getWindow().getDecorView(), R.id.offline_download_course_download);
 		waitFor(() -> "0,100,0".equals(cache().getAsString("OfflineDownload?c_id=102")));
-		server.stop();
-		try {
+		serverDown(() -> {
 			VideoView offline = (VideoView) start(VideoPlayerActivity.class, course("102", null).putExtra("chap_id", "1005")
 					.setClass(app(), VideoPlayerActivity.class)).findViewById(R.id.video_view);
 			waitFor(() -> shadowOf(offline).getVideoPath() != null);
 			assertEquals(Finally.FILE_PATH + "ch1005.mp4", shadowOf(offline).getVideoPath());
-		} finally {
-			server = CourseServer.start(18765);
-		}
+			return null;
+		});
 	}
 }

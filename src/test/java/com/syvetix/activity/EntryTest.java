@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1 welcome, J2 log in, J3 register. */
 public class EntryTest extends AppTestCase {
@@ -46,6 +47,15 @@ public class EntryTest extends AppTestCase {
 		waitFor(() -> "用户名或密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(cache().getAsString("userinfo"));
+
+		type(login, R.id.password, "123456");
+		serverDown(() -> {
+			click(login.getWindow().getDecorView(), R.id.login_login);
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			return null;
+		});
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(cache().getAsString("userinfo"));
 	}
 
 	@Test
@@ -56,8 +66,10 @@ public class EntryTest extends AppTestCase {
 		waitFor(() -> university.getAdapter().getCount() == 1);
 		assertEquals("示例师范大学", university.getAdapter().getItem(0));
 
-		type(regist, R.id.telephone_number, "13911112222");
 		ImageView send = (ImageView) regist.findViewById(R.id.btn_send_to_phone);
+		send.performClick();	// no number yet: no code comes back, so the button can be pressed again
+		waitFor(() -> shadowOf(send.getDrawable()).getCreatedFromResId() == R.drawable.btn_send_to_phone);
+		type(regist, R.id.telephone_number, "13911112222");
 		send.performClick();
 		assertEquals(R.drawable.allready_send_to_phone, shadowOf(send.getDrawable()).getCreatedFromResId());
 		send.performClick();
@@ -74,6 +86,25 @@ public class EntryTest extends AppTestCase {
 		assertEquals("secret", server.user("13911112222").get("u_passWord"));
 		assertTrue(cache().getAsString("userinfo").contains("13911112222"));
 		assertEquals(0, Integer.parseInt(cache().getAsString("share_count")));
+	}
+
+	@Test
+	public void registerWithoutTheServersAnswerStaysPut() throws Exception {
+		RegistActivity regist = start(RegistActivity.class, null);
+		type(regist, R.id.telephone_number, "13922223333");
+		click(regist.getWindow().getDecorView(), R.id.btn_send_to_phone);
+		waitFor(() -> server.checkCode("13922223333") != null
+				&& server.checkCode("13922223333").equals(ReflectionHelpers.getField(regist, "checkcode_return")));
+		type(regist, R.id.password, "secret");
+		type(regist, R.id.verification_code, server.checkCode("13922223333"));
+		type(regist, R.id.regist_university, "示例师范大学");
+		serverDown(() -> {
+			click(regist.getWindow().getDecorView(), R.id.btn_regist_regist);
+			waitFor(() -> "用户名或密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+			return null;
+		});
+		assertNull(shadowOf(regist).getNextStartedActivity());
+		assertNull(cache().getAsString("userinfo"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.syvetix.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,8 +94,18 @@ public class MainScreenTest extends AppTestCase {
 
 	@Test
 	public void myCenterShowsAndSavesTheProfile() throws Exception {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		serverDown(() -> {
+			MainActivity early = start(MainActivity.class, null);	// its profile never comes
+			click(early.getWindow().getDecorView(), R.id.course_all_my_center);
+			return null;
+		});
 		String phone = newUser();
 		MainActivity main = main();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash[0]);
 		assertEquals(phone, text(main, R.id.my_center_nickname));
 		assertEquals("示例理工大学", text(main, R.id.person_info_improve_university));
 		Adapter departments = ((Spinner) main.findViewById(R.id.person_info_improve_department)).getAdapter();
