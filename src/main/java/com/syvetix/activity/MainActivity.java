@@ -666,7 +666,7 @@ public class MainActivity extends Activity{
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, REQUESTCODE_CUTTING);
 	}
 
     /**
@@ -691,14 +691,14 @@ public class MainActivity extends Activity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 0:
+		case REQUESTCODE_PICK:
 			try {
 				startPhotoZoom(data.getData());
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 1:
+		case REQUESTCODE_TAKE:
 			if (resultCode != RESULT_OK) {
 				break;	//取消了拍照
 			}
@@ -706,7 +706,7 @@ public class MainActivity extends Activity{
 					+ "/" + IMAGE_FILE_NAME);
 			startPhotoZoom(Uri.fromFile(temp));
 			break;
-		case 2:
+		case REQUESTCODE_CUTTING:
 			if (data != null) {
 				setPicToView(data);
 			}
@@ -748,7 +748,7 @@ public class MainActivity extends Activity{
 		@Override
 		public void run() {
 			if (TextUtils.isEmpty(imgUrl)) {
-				Toast.makeText(mContext, "还没有设置上传服务器的路径！", 0).show();
+				Toast.makeText(mContext, "还没有设置上传服务器的路径！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			resultStr = "";	//不沿用上一次上传的结果
@@ -789,7 +789,7 @@ public class MainActivity extends Activity{
 
 				os.close();
 				// 从返回的输入流读取响应信息
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					resultStr = NetUtil.readString(is);
 				}
@@ -816,7 +816,7 @@ public class MainActivity extends Activity{
 					pd.dismiss();
 					if (resultStr.equals("")) {
 						//没有得到服务器的答复
-						Toast.makeText(MainActivity.this, "请求URL失败！", 0).show();
+						Toast.makeText(MainActivity.this, "请求URL失败！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					JSONObject jsonObj = new JSONObject(resultStr);
@@ -825,7 +825,7 @@ public class MainActivity extends Activity{
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 1;
 					} else {
-						Toast.makeText(MainActivity.this, "更新头像成功", 0).show();
+						Toast.makeText(MainActivity.this, "更新头像成功", Toast.LENGTH_SHORT).show();
 					}
 				}
 					break;
