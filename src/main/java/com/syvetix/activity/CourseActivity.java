@@ -262,19 +262,19 @@ public class CourseActivity extends Activity{
 			// Re-selecting the same index just sets it to pressed again.
 			switch (arg0) {
 			case 0:
-				dictionary.setBackgroundColor(getResources().getColor(R.color.course_pressed));;  
+				dictionary.setBackgroundColor(getResources().getColor(R.color.course_pressed));  
 				if(currIndex == 1){
-					comments.setBackgroundColor(getResources().getColor(R.color.course_normal));;  
+					comments.setBackgroundColor(getResources().getColor(R.color.course_normal));  
 				}else if(currIndex == 2){
-					intelligence.setBackgroundColor(getResources().getColor(R.color.course_normal));;  
+					intelligence.setBackgroundColor(getResources().getColor(R.color.course_normal));  
 				}
 				break;
 			case 1:
-				comments.setBackgroundColor(getResources().getColor(R.color.course_pressed));;  
+				comments.setBackgroundColor(getResources().getColor(R.color.course_pressed));  
 				if(currIndex == 0){
-					dictionary.setBackgroundColor(getResources().getColor(R.color.course_normal));;  
+					dictionary.setBackgroundColor(getResources().getColor(R.color.course_normal));  
 				}else if(currIndex == 2){
-					intelligence.setBackgroundColor(getResources().getColor(R.color.course_normal));;  
+					intelligence.setBackgroundColor(getResources().getColor(R.color.course_normal));  
 				}
 				break;
 			case 2:
@@ -320,8 +320,7 @@ public class CourseActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			List<Map<String, Object>> list_chapter = new ArrayList<Map<String, Object>>();
-			Bundle data = new Bundle();
-			data = msg.getData();
+			Bundle data = msg.getData();
 			String course_info = data.getString("chapter_info");
 			final ImageView course_download = (ImageView)view1.findViewById(R.id.course_download);
 			// The download listener is attached before parsing, so it works even if the response

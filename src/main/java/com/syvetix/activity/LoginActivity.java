@@ -31,7 +31,7 @@ public class LoginActivity extends Activity {
 		password = (TextView)findViewById(R.id.password);
 		
 		login = (ImageView)findViewById(R.id.login_login);
-		login.setOnClickListener(new android.view.View.OnClickListener() {
+		login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Thread thread = new Thread(runnable);
@@ -60,8 +60,7 @@ public class LoginActivity extends Activity {
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle data = new Bundle();
-			data = msg.getData();
+			Bundle data = msg.getData();
 			String userinfo = data.getString("userinfo");
 			System.out.println(userinfo);
 			try{

@@ -343,8 +343,7 @@ public class MainActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			List<Map<String,Object>> list=new ArrayList<Map<String,Object>>();
-			Bundle bundle=new Bundle();
-			bundle=msg.getData();
+			Bundle bundle=msg.getData();
 			Bitmap myimg=bundle.getParcelable("img");
 			my_center.setImageBitmap(myimg);
 			createMyCenter();
@@ -361,8 +360,8 @@ public class MainActivity extends Activity{
 					Map<String, Object> map=new HashMap<String, Object>();
 					map.put("name", imagesResIds[i % imagesResIds.length]);
 					map.put("title", "");
-					c_id.add(i, jsonObject.getString("c_id").toString());
-					c_name.add(i, jsonObject.getString("c_name").toString());
+					c_id.add(i, jsonObject.getString("c_id"));
+					c_name.add(i, jsonObject.getString("c_name"));
 					list.add(map);
 				}
 				String[] from = {"name","title"};
@@ -404,8 +403,7 @@ public class MainActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			List<Map<String,Object>> intelligence_list=new ArrayList<Map<String,Object>>();
-			Bundle bundle=new Bundle();
-			bundle=msg.getData();
+			Bundle bundle=msg.getData();
 			String intelligence_info=bundle.getString("intelligence_info");
 			System.out.println(intelligence_info);
 			try {
@@ -576,8 +574,7 @@ public class MainActivity extends Activity{
 	Handler handler_for_getuserinfo=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle=new Bundle();
-			bundle=msg.getData();
+			Bundle bundle=msg.getData();
 			String userinfoAndDepartinfo=bundle.getString("userinfoAndDepartinfo");
 			try {
 				JSONObject jsonObject=new JSONObject(userinfoAndDepartinfo);
@@ -622,8 +619,7 @@ public class MainActivity extends Activity{
 	Handler handler_for_adduserinfo=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle=new Bundle();
-			bundle=msg.getData();
+			Bundle bundle=msg.getData();
 			String userinfoAndDepartinfo=bundle.getString("userinfoAndDepartinfo");
 		}
 	};
@@ -717,14 +713,14 @@ public class MainActivity extends Activity{
 	/**
 	 * 头像选择弹窗中拍照、相册按钮的点击事件
 	 */
-	private android.view.View.OnClickListener itemsOnClick = new OnClickListener() {
+	private OnClickListener itemsOnClick = new OnClickListener() {
 
 		public void onClick(View v) {
 			menuWindow.dismiss();
 			switch (v.getId()) {
 			case R.id.takePhotoBtn:
 				Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				takeIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri
+				takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 								.fromFile(new File(Environment
 										.getExternalStorageDirectory(),
 										IMAGE_FILE_NAME)));
@@ -761,8 +757,6 @@ public class MainActivity extends Activity{
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imgUrl);
-				textParams = new HashMap<String, String>();
-				fileparams = new HashMap<String, File>();
 				textParams.put("u_userName", u_userName);
 				// 创建文件
 				File file = new File(urlpath);

@@ -111,8 +111,7 @@ public class OfflineDownload extends Activity{
 	Handler handler_for_chapterlist = new Handler(){
 		public void handleMessage(Message msg){
 			List<Map<String, Object>> list_chapter = new ArrayList<Map<String,Object>>();
-			Bundle data = new Bundle();
-			data = msg.getData();
+			Bundle data = msg.getData();
 			String course_info = data.getString("course_info");
 			//逐条解析下载的课程章节数据
 			try {

@@ -109,8 +109,7 @@ public class PersonInfoImproveActivity extends Activity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle = new Bundle();
-	        bundle = msg.getData();
+			Bundle bundle = msg.getData();
 	        String userinfoAndDepartinfo = bundle.getString("userinfoAndDepartinfo");
 	        try {
 				JSONObject jsonObject = new JSONObject(userinfoAndDepartinfo);
@@ -149,8 +148,7 @@ public class PersonInfoImproveActivity extends Activity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle = new Bundle();
-	        bundle = msg.getData();
+			Bundle bundle = msg.getData();
 	        String userinfoAndDepartinfo = bundle.getString("userinfoAndDepartinfo");
 	        if (userinfoAndDepartinfo.equals("")) {
 	        	//服务器没有答复

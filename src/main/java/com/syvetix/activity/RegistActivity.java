@@ -43,7 +43,7 @@ public class RegistActivity extends Activity {
 		setContentView(R.layout.regist);
 		u_userName = (TextView) findViewById(R.id.telephone_number);
 		u_passWord = (TextView) findViewById(R.id.password);
-		verification_code = ((TextView) findViewById(R.id.verification_code));
+		verification_code = (TextView) findViewById(R.id.verification_code);
 		regist_university = (AutoCompleteTextView) findViewById(R.id.regist_university);
 		btn_send_to_phone = (ImageView) findViewById(R.id.btn_send_to_phone);
 		btn_regist = (ImageView) findViewById(R.id.btn_regist_regist);
@@ -140,8 +140,7 @@ public class RegistActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			Bundle bundle = new Bundle();
-			bundle = msg.getData();
+			Bundle bundle = msg.getData();
 			String userinfo = bundle.getString("userinfo");
 			System.out.println(userinfo);
 			try {
@@ -205,15 +204,14 @@ public class RegistActivity extends Activity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				Bundle bundle = new Bundle();
-		        bundle = msg.getData();
+				Bundle bundle = msg.getData();
 		        String university = bundle.getString("university");
 		        try {
 					JSONArray jsonArray = new JSONArray(university);
 					university_adapter.clear();
 					university_arrayList.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						university_arrayList.add(i, jsonArray.getJSONObject(i).getString("value").toString());
+						university_arrayList.add(i, jsonArray.getJSONObject(i).getString("value"));
 					}
 					university_adapter.addAll(university_arrayList);		
 					university_adapter.notifyDataSetChanged();

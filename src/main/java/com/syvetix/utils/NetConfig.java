@@ -48,8 +48,7 @@ public class NetConfig {
 	 * @throws Exception 
 	 */
 	public static HttpGet httpGet(String action) throws Exception{
-		HttpGet httpGet = new HttpGet(url + action);
-		return httpGet;
+		return new HttpGet(url + action);
 	}
 	
 	/**
@@ -57,7 +56,6 @@ public class NetConfig {
 	 * @throws Exception 
 	 */
 	public static HttpPost httpPost(String action) throws Exception{
-		HttpPost httpPost = new HttpPost(new URI(url + action));
-		return httpPost;
+		return new HttpPost(new URI(url + action));
 	}
 }

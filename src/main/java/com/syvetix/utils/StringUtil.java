@@ -25,8 +25,7 @@ public class StringUtil {
 			return new int[0];
 		}
 		int[] arr = new int[str.split(",").length];
-		String[] ss = new String[str.split(",").length];
-		ss = str.split(",");
+		String[] ss = str.split(",");
 
 		for (int i = 0; i < arr.length; i++) {
 			arr[i] = Integer.parseInt(ss[i]);
@@ -49,9 +48,6 @@ public class StringUtil {
 	// 要拆分的String 字符串
 	// @return String[] 返回 全部为String 类型的
 	public static String[] stringToStringArray(String str) {
-		String[] arr = new String[str.split(",").length];
-		arr = str.split(",");
-
-		return arr;
+		return str.split(",");
 	}
 }
