@@ -48,7 +48,7 @@ public class CourseActivity extends Activity{
 	private ArrayList<View> views = new ArrayList<View>();
 	
 	private LinearLayout dictionary, comments, intelligence;
-	private View view1, view2, view3;
+	private View courseView, commentView, intelligenceView;
 	/**
 	 * Index of the last selected page. onPageSelected reads it to reset only the previously
 	 * highlighted tab.
@@ -107,12 +107,12 @@ public class CourseActivity extends Activity{
 		
 		dictionary.setOnClickListener(new MyOnClickListener(0));
 		
-		view1 = getLayoutInflater().inflate(R.layout.course, null);
-		view2 = getLayoutInflater().inflate(R.layout.comment, null);
-		view3 = getLayoutInflater().inflate(R.layout.intelligence, null);
+		courseView = getLayoutInflater().inflate(R.layout.course, null);
+		commentView = getLayoutInflater().inflate(R.layout.comment, null);
+		intelligenceView = getLayoutInflater().inflate(R.layout.intelligence, null);
 		
 		// Only views added here become pages, because MyAdapter.getCount returns views.size().
-		views.add(view1);
+		views.add(courseView);
 		
 		tab_viewpager = (ViewPager)findViewById(R.id.tab_viewpager);
 		tab_viewpager.setAdapter(pagerAdapter);
@@ -139,7 +139,7 @@ public class CourseActivity extends Activity{
 		// chapter_list_item_check and so on). Both arrays must keep the same length and order.
 		String[] from = {"check","video_1", "chapter", "date" }; 
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this,list,R.layout.chapter_list_item,from,new int[] {R.id.chapter_list_item_check, R.id.video_btn, R.id.chapter, R.id.v_date}); 
-		ListView listView = (ListView) view1.findViewById(R.id.video_list);
+		ListView listView = (ListView) courseView.findViewById(R.id.video_list);
 		listView.setAdapter(simpleAdapter);
 		
 		
@@ -156,7 +156,7 @@ public class CourseActivity extends Activity{
 		}
 		String[] comments_from = {"1","2", "3", "4", "5" }; 
 		SimpleAdapter comments_simpleAdapter = new SimpleAdapter(this,comments_list,R.layout.comment_list_item,comments_from,new int[] {R.id.comments_list_photo, R.id.comments_list_username, R.id.comments_list_content, R.id.comments_list_time, R.id.comments_list_reply}); 
-		ListView comments_listView = (ListView) view2.findViewById(R.id.comments_list);
+		ListView comments_listView = (ListView) commentView.findViewById(R.id.comments_list);
 		comments_listView.setAdapter(comments_simpleAdapter);
 		
 		
@@ -180,7 +180,7 @@ public class CourseActivity extends Activity{
 		String[] intelligence_from = new String[] {"1","2", "3", "4", "5", "6", "7", "8", "9", "10" }; 
 		int[] intelligence_to = new int[]{R.id.intelligence_photo, R.id.intelligence_username, R.id.intelligence_content, R.id.intelligence_score, R.id.intelligence_number, R.id.intelligence_time, R.id.intelligence_good, R.id.intelligence_good_number, R.id.intelligence_comments, R.id.intelligence_comments_number};
 		SimpleAdapter intelligence_listAdapter = new SimpleAdapter(this,intelligence_list,R.layout.intelligence_list_item,intelligence_from, intelligence_to); 
-		ListView intelligence_listView = (ListView) view3.findViewById(R.id.intelligence_list);
+		ListView intelligence_listView = (ListView) intelligenceView.findViewById(R.id.intelligence_list);
 		intelligence_listView.setAdapter(intelligence_listAdapter);
 		
 	}
@@ -257,10 +257,10 @@ public class CourseActivity extends Activity{
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Highlight the newly selected tab and reset only the one recorded in currIndex.
 			// Re-selecting the same index just sets it to pressed again.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				dictionary.setBackgroundColor(getResources().getColor(R.color.course_pressed));  
 				if(currIndex == 1){
@@ -287,7 +287,7 @@ public class CourseActivity extends Activity{
 				break;
 			}
 			// This must stay after the switch, because the switch needs the previous index.
-			currIndex = arg0;
+			currIndex = position;
 		}
 	}
 	
@@ -321,8 +321,8 @@ public class CourseActivity extends Activity{
 		public void handleMessage(Message msg) {
 			List<Map<String, Object>> list_chapter = new ArrayList<Map<String, Object>>();
 			Bundle data = msg.getData();
-			String course_info = data.getString("chapter_info");
-			final ImageView course_download = (ImageView)view1.findViewById(R.id.course_download);
+			String chapter_info = data.getString("chapter_info");
+			final ImageView course_download = (ImageView)courseView.findViewById(R.id.course_download);
 			// The download listener is attached before parsing, so it works even if the response
 			// fails to parse.
 			course_download.setOnClickListener(course_download_listener);
@@ -330,7 +330,7 @@ public class CourseActivity extends Activity{
 			// previous list adapter in place.
 			try
 			{
-				JSONArray jsonArray = new JSONArray(course_info);
+				JSONArray jsonArray = new JSONArray(chapter_info);
 				for(int i = 0; i < jsonArray.length(); i ++){
 					JSONObject jsonObject = (JSONObject)jsonArray.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -348,16 +348,16 @@ public class CourseActivity extends Activity{
 						map.put("video_1", R.drawable.dictionary_video_button);
 					}
 					map.put("chapter",jsonObject.getString("chap_name"));
-					// Appended in row order, so chap_id.get(position) in oicl matches the clicked
-					// row.
+					// Appended in row order, so chap_id.get(position) in chapter_click_listener
+					// matches the clicked row.
 					chap_id.add(jsonObject.getString("chap_id"));
 					list_chapter.add(map);
 				}
 				String[] from = {"video_1", "chapter"}; 
 				adapterForChapter = new SimpleAdapter(CourseActivity.this,list_chapter,R.layout.chapter_list_item,from,new int[] {R.id.video_btn, R.id.chapter}); 
-				ListView listView = (ListView) view1.findViewById(R.id.video_list);
+				ListView listView = (ListView) courseView.findViewById(R.id.video_list);
 				listView.setAdapter(adapterForChapter);
-				listView.setOnItemClickListener(oicl);
+				listView.setOnItemClickListener(chapter_click_listener);
 			}catch(Exception e) {e.printStackTrace();}
 		}
 	};
@@ -407,7 +407,7 @@ public class CourseActivity extends Activity{
 	 * A downloaded chapter plays without a network check. Otherwise a connection is required, and
 	 * Wi-Fi is also required when wifiState is not "0".
 	 */
-	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener chapter_click_listener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 			Intent intent = new Intent(CourseActivity.this, VideoPlayerActivity.class);

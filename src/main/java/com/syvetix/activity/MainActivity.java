@@ -246,8 +246,8 @@ public class MainActivity extends Activity{
 			
 		}
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				main_bottom_course_logo.setImageDrawable(getResources().getDrawable(R.drawable.course_pressed));
 				main_bottom_course_title.setTextColor(getResources().getColor(R.color.course_bottom_pressed));				
@@ -284,7 +284,7 @@ public class MainActivity extends Activity{
 			default:
 				break;
 			}
-			currIndex = arg0;			
+			currIndex = position;			
 		} 		
 	}
 	class Main_pagerAdapter extends PagerAdapter{
@@ -293,8 +293,8 @@ public class MainActivity extends Activity{
 			return main_views.size();
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		@Override
 		public Object instantiateItem(View container,int position){
@@ -505,10 +505,10 @@ public class MainActivity extends Activity{
 		}
 	}	
 	public void createMyCenter(){
-		LinearLayout relativeLayout=(LinearLayout) this.findViewById(R.id.main_my_center);
-		my_center_photo = (CircleImg)relativeLayout.findViewById(R.id.my_center_photo);
+		LinearLayout myCenterLayout=(LinearLayout) this.findViewById(R.id.main_my_center);
+		my_center_photo = (CircleImg)myCenterLayout.findViewById(R.id.my_center_photo);
 		my_center_photo.setImageBitmap(img);
-		my_center_nickname = (EditText)relativeLayout.findViewById(R.id.my_center_nickname);
+		my_center_nickname = (EditText)myCenterLayout.findViewById(R.id.my_center_nickname);
 		my_center_nickname.setText(u_nickName);
 		person_info_improve_account = (TextView)findViewById(R.id.person_info_improve_account);
 		person_info_improve_university = (TextView)findViewById(R.id.person_info_improve_university);
@@ -628,13 +628,13 @@ public class MainActivity extends Activity{
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://mp.weixin.qq.com/s?__biz=MzAwMzU2NDExMA==&mid=206235639&idx=1&sn=0354dd51d794e8c20794d0074d9368a4#rd";
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		String an = "我正在“示例”网观看突击视频，它节省了我不少时间！";
-		msg.title = an;
-		String hi = "视频讲的很好，整本书都压缩成90分钟了，还一听就懂！推荐你也试试。至少，先看视频再看课本，也比直接看书省劲得多。";
-		msg.title += hi;
+		String watchingText = "我正在“示例”网观看突击视频，它节省了我不少时间！";
+		msg.title = watchingText;
+		String recommendText = "视频讲的很好，整本书都压缩成90分钟了，还一听就懂！推荐你也试试。至少，先看视频再看课本，也比直接看书省劲得多。";
+		msg.title += recommendText;
 		
-		msg.description = an;
-		msg.description += hi;
+		msg.description = watchingText;
+		msg.description += recommendText;
 		System.out.println(msg.description);
 		Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo_for_weixin);
 		msg.setThumbImage(thumb);

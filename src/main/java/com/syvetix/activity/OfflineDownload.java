@@ -97,9 +97,9 @@ public class OfflineDownload extends Activity{
 			ChapterInfoService chapterInfoService = new ChapterInfoService();
 			// Fetched on a worker thread. The result goes through a Bundle to the handler so that
 			// views are only built on the main thread.
-			String course_info = chapterInfoService.getChapter(c_id, OfflineDownload.this);
+			String chapter_info = chapterInfoService.getChapter(c_id, OfflineDownload.this);
 			Bundle bundle = new Bundle();
-			bundle.putString("course_info",course_info );
+			bundle.putString("chapter_info",chapter_info );
 			Message msg = new Message();
 			msg.setData(bundle);
 			handler_for_chapterlist.sendMessage(msg);
@@ -112,25 +112,25 @@ public class OfflineDownload extends Activity{
 		public void handleMessage(Message msg){
 			List<Map<String, Object>> list_chapter = new ArrayList<Map<String,Object>>();
 			Bundle data = msg.getData();
-			String course_info = data.getString("course_info");
+			String chapter_info = data.getString("chapter_info");
 			//逐条解析下载的课程章节数据
 			try {
-				JSONArray courseinfo = new JSONArray(course_info);
+				JSONArray chapterinfo = new JSONArray(chapter_info);
 				// One progress slot per chapter, indexed by list position. currentItem points into
 				// this array.
-				progress = new int[courseinfo.length()];
-				for(int i = 0; i<courseinfo.length(); i++){
-					JSONObject course = (JSONObject) courseinfo.get(i);	
+				progress = new int[chapterinfo.length()];
+				for(int i = 0; i<chapterinfo.length(); i++){
+					JSONObject chapter = (JSONObject) chapterinfo.get(i);	
 					Map<String, Object> map = new HashMap<String, Object>();
 					// A chapter whose id is one of the comma-joined ids in the cached
 					// "chap_id_download" string is shown with the checked icon.
-					if((mCache.getAsString("chap_id_download")+",").indexOf(","+course.getString("chap_id")+",")==-1){
+					if((mCache.getAsString("chap_id_download")+",").indexOf(","+chapter.getString("chap_id")+",")==-1){
 						map.put("check", R.drawable.dictionary_check);
 					}else{
 						map.put("check", R.drawable.dictionary_checked);
 					}
-					map.put("chapter", course.getString("chap_name"));	
-					map.put("chap_id", course.getString("chap_id"));
+					map.put("chapter", chapter.getString("chap_name"));	
+					map.put("chap_id", chapter.getString("chap_id"));
 					progress[i]=0;
 					list_chapter.add(map);
 				}
@@ -279,13 +279,13 @@ public class OfflineDownload extends Activity{
 
 		// 后台该方法需要在异步执行的任务中执行，该方法执行完毕后，执行onPostExecute方法
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... urls) {
 			try {
-				for (int i = 0; i < arg0.length; i++) {
-					URL url = new URL(arg0[i]);
+				for (int i = 0; i < urls.length; i++) {
+					URL url = new URL(urls[i]);
 					// For example, ".../doc/a.pdf" gives "a.pdf". A file that already exists is
 					// skipped but still counts toward progress.
-					outFileName = arg0[i].substring(arg0[i].lastIndexOf('/')+1);// outFileName表示要保存的文件的名称
+					outFileName = urls[i].substring(urls[i].lastIndexOf('/')+1);// outFileName表示要保存的文件的名称
 					if (!FileUtil.fileIsExists(Finally.FILE_PATH+outFileName)) {
 						int flag = downloadFile(url, outFileName);
 						// downloadFile returns 0 when there is no network or the file could not be
@@ -305,7 +305,7 @@ public class OfflineDownload extends Activity{
 					}					
 					// Integer percentage of files handled. For 3 files this gives 33, 66, then
 					// 100.
-					progress[currentItem]=(i+1)*100/arg0.length;
+					progress[currentItem]=(i+1)*100/urls.length;
 					if(progress[currentItem]>100){progress[currentItem]=100;}
 					int item = currentItem;	//本章在进度数组中的位置，下面可能推进currentItem
 					

@@ -70,8 +70,8 @@ public class PersonInfoImproveActivity extends Activity{
 
 		@Override
 		public void run() {
-			UserInfoService userinfo = new UserInfoService();
-			String userinfoAndDepartinfo = userinfo.getUserInfo(u_userName, u_passWord);
+			UserInfoService userInfoService = new UserInfoService();
+			String userinfoAndDepartinfo = userInfoService.getUserInfo(u_userName, u_passWord);
 			    Bundle bundle_for_getuserinfo = new Bundle();
 		        bundle_for_getuserinfo.putString("userinfoAndDepartinfo",userinfoAndDepartinfo);
 		        Message msg_for_getuserinfo = new Message();
@@ -89,12 +89,12 @@ public class PersonInfoImproveActivity extends Activity{
 			if (person_info_improve_department.getSelectedItem() == null) {
 				return;	//用户信息还没有从服务器加载完，不保存
 			}
-			UserInfoService userinfo = new UserInfoService();
+			UserInfoService userInfoService = new UserInfoService();
 			u_nickName = person_info_improve_nickname.getText().toString();//获取用户昵称
 			u_department = person_info_improve_department.getSelectedItem().toString();//获取用户所属系
 			u_grade = person_info_improve_grade.getText().toString();//获取用户年级
 			u_specialty = person_info_improve_specialty.getText().toString();//获取用户专业
-			String userinfoAndDepartinfo = userinfo.addUserInfo(u_userName, u_nickName, u_department, u_grade, u_specialty, u_university);
+			String userinfoAndDepartinfo = userInfoService.addUserInfo(u_userName, u_nickName, u_department, u_grade, u_specialty, u_university);
 			System.out.println(userinfoAndDepartinfo);
 			    Bundle bundle_for_adduserinfo = new Bundle();
 		        bundle_for_adduserinfo.putString("userinfoAndDepartinfo",userinfoAndDepartinfo);

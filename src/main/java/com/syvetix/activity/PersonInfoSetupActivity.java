@@ -119,7 +119,7 @@ public class PersonInfoSetupActivity extends Activity {
 		setup_clear_cache = (RelativeLayout) findViewById(R.id.setup_clear_cache);
 		
 		setup_clear_cache.setOnClickListener(new View.OnClickListener() {
-			Runnable runnable_for_cachermover = new Runnable() {
+			Runnable runnable_for_cacheremover = new Runnable() {
 				
 				@Override
 				public void run() {
@@ -130,7 +130,7 @@ public class PersonInfoSetupActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Thread t=new Thread(runnable_for_cachermover);
+				Thread t=new Thread(runnable_for_cacheremover);
 				t.start();
 				
 			}

@@ -130,12 +130,12 @@ public class RegistActivity extends Activity {
 
 			Message msg = new Message();
 			msg.setData(bundle_regist);
-			hander_regist.sendMessage(msg);
+			handler_regist.sendMessage(msg);
 		}
 
 	};
 	//注册消息队列
-	Handler hander_regist = new Handler() {
+	Handler handler_regist = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -188,8 +188,8 @@ public class RegistActivity extends Activity {
 
 			@Override
 			public void run() {
-				RegistService login = new RegistService();
-				String university = login.getUniversity(regist_university.getText()
+				RegistService registService = new RegistService();
+				String university = registService.getUniversity(regist_university.getText()
 						.toString());
 				    Bundle bundle_for_university = new Bundle();
 			        bundle_for_university.putString("university",university);
