@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J8 chapter share, J9 chapters, J10 offline download, J11 play. */
+/** Chapter share, chapters, offline download, and play. */
 public class CourseTest extends AppTestCase {
 
 	static Intent course(String c_id, String c_name) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1 welcome, J2 log in, J3 register. */
+/** Welcome, log in, and register. */
 public class EntryTest extends AppTestCase {
 
 	@Test

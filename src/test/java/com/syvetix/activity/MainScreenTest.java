@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 courses and tabs, J5 intelligence, J6 my center, J7 avatar, J8 share, and the way to J12 and J14. */
+/** Courses and tabs, intelligence, my center, avatar, share, and the way to settings and the profile. */
 public class MainScreenTest extends AppTestCase {
 
 	static MainActivity main() throws Exception {

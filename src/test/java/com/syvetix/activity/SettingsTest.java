@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 settings, J13 about, J15 personal information page. */
+/** Settings, about, and the personal information page. */
 public class SettingsTest extends AppTestCase {
 
 	@Test
