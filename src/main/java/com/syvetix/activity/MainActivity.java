@@ -146,10 +146,8 @@ public class MainActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					mMenu.toggle();
-					{
-						Thread thread=new Thread(runnable_for_adduserinfo);
-						thread.start();
-					}
+					Thread thread=new Thread(runnable_for_adduserinfo);
+					thread.start();
 				}
 			};
 			my_center.setOnClickListener(my_center_onClickListener);
